@@ -101,7 +101,7 @@ final class FightCanvas extends Canvas {
             return;
         }
 
-        midlet.menuCanvas.loadImages();
+        midlet.menuCanvas.releaseImages();
 
         FightCanvas canvas = this;
         try {
@@ -1748,8 +1748,8 @@ final class FightCanvas extends Canvas {
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     this.drawCounter(g);
 
-                    this.midlet.textFont.drawString(g, "Menu(*)", this.midlet.menuCanvas.bonusScore, this.screenHeight - this.midlet.menuCanvas.roundScore, 20);
-                    this.midlet.textFont.drawString(g, "Pause(#)", this.screenWidth - this.midlet.menuCanvas.bonusScore, this.screenHeight - this.midlet.menuCanvas.roundScore, 24);
+                    this.midlet.textFont.drawString(g, "Menu(*)", this.midlet.menuCanvas.sideMargin, this.screenHeight - this.midlet.menuCanvas.bottomBarHeight, 20);
+                    this.midlet.textFont.drawString(g, "Pause(#)", this.screenWidth - this.midlet.menuCanvas.sideMargin, this.screenHeight - this.midlet.menuCanvas.bottomBarHeight, 24);
 
                     if (this.phase == 0 && this.phaseTimer == 0) {
                         this.midlet.titleFont.drawString(g, "Press 5/joystick", this.midlet.screenWidth / 2, this.screenHeight / 2 + 5 + this.digitImages[this.opponentIndex].getHeight() + 5, 17);
@@ -1890,7 +1890,7 @@ final class FightCanvas extends Canvas {
                         case 11:
                             return;
                         default:
-                            Wushu_N60.screenState = 15;
+                            Wushu_N60.screen = 15;
                             this.midlet.display.setCurrent(this.midlet.menuCanvas);
                             return;
                     }
@@ -1922,8 +1922,8 @@ final class FightCanvas extends Canvas {
                             break;
                         case 1:
                             if (this.opponentIndex < 4) {
-                                Wushu_N60.screenState = 14;
-                                this.midlet.menuCanvas.countdown = 0;
+                                Wushu_N60.screen = 14;
+                                this.midlet.menuCanvas.screenState = 0;
                                 this.releaseImages();
                                 this.stageFar = null;
                                 this.midlet.display.setCurrent(this.midlet.menuCanvas);
@@ -1939,8 +1939,8 @@ final class FightCanvas extends Canvas {
                             break;
                         case 2:
                             if (this.opponentIndex < 4) {
-                                Wushu_N60.screenState = 14;
-                                this.midlet.menuCanvas.countdown = 0;
+                                Wushu_N60.screen = 14;
+                                this.midlet.menuCanvas.screenState = 0;
                                 this.releaseImages();
                                 this.stageFar = null;
                                 this.midlet.display.setCurrent(this.midlet.menuCanvas);
@@ -1964,8 +1964,8 @@ final class FightCanvas extends Canvas {
                             break;
                     }
                     // unlock the next opponent and store progress
-                    if (this.opponentIndex - 1 > this.midlet.menuCanvas.state) {
-                        this.midlet.menuCanvas.state = this.opponentIndex - 1;
+                    if (this.opponentIndex - 1 > this.midlet.menuCanvas.tick) {
+                        this.midlet.menuCanvas.tick = this.opponentIndex - 1;
                         this.midlet.progressStore.save();
                     }
                 }
@@ -2092,7 +2092,7 @@ final class FightCanvas extends Canvas {
 
         this.gameOverImage = null;
         this.countdown = 0;
-        Wushu_N60.screenState = 9999;
+        Wushu_N60.screen = 9999;
         this.midlet.display.setCurrent(this.midlet.menuCanvas);
     }
 
@@ -2107,7 +2107,7 @@ final class FightCanvas extends Canvas {
             this.midlet.volumeControl = null;
         }
         this.gameOverImage = null;
-        Wushu_N60.screenState = 9999;
+        Wushu_N60.screen = 9999;
         this.midlet.display.setCurrent(this.midlet.menuCanvas);
     }
 

@@ -85,6 +85,14 @@ public final class MenuCanvas extends Canvas
         System.gc();
     }
 
+    protected void showNotify()
+    {
+        if(midlet.musicPlayer == null)
+        {
+            midlet.createTitlePlayer();
+        }
+    }
+
     private void loadHelpImages()
     {
         midlet.gameCanvas.releaseImages();
@@ -117,7 +125,7 @@ public final class MenuCanvas extends Canvas
         case 100:
         case 211:
         case 910:
-            if(midlet.soundSetting == 0)
+            if(midlet.soundMode == 0)
             {
                 if(midlet.musicPlayer.getState() == 300)
                 {
@@ -160,7 +168,7 @@ public final class MenuCanvas extends Canvas
             break;
 
         case 1:
-            if(midlet.soundSetting == 0)
+            if(midlet.soundMode == 0)
             {
                 try
                 {
@@ -239,7 +247,7 @@ public final class MenuCanvas extends Canvas
 
         case 15:
             drawLoading(g);
-            if(midlet.soundSetting == 0)
+            if(midlet.soundMode == 0)
             {
                 try
                 {
@@ -258,7 +266,7 @@ public final class MenuCanvas extends Canvas
 
         case 16:
             drawLoading(g);
-            if(midlet.soundSetting == 0)
+            if(midlet.soundMode == 0)
             {
                 try
                 {
@@ -279,7 +287,7 @@ public final class MenuCanvas extends Canvas
 
         case 17:
             drawLoading(g);
-            if(midlet.soundSetting == 0)
+            if(midlet.soundMode == 0)
             {
                 try
                 {
@@ -296,7 +304,7 @@ public final class MenuCanvas extends Canvas
             break;
 
         case 18:
-            if(midlet.soundSetting == 0)
+            if(midlet.soundMode == 0)
             {
                 try
                 {
@@ -315,7 +323,7 @@ public final class MenuCanvas extends Canvas
 
         case 19:
             drawLoading(g);
-            if(midlet.soundSetting == 0)
+            if(midlet.soundMode == 0)
             {
                 try
                 {
@@ -493,9 +501,9 @@ public final class MenuCanvas extends Canvas
             g.drawImage(scoreBoxImage, (screenWidth << 1) / 3 + 20, contentTop + 60 + 7, 17);
             g.drawImage(scoreBoxImage, (screenWidth << 1) / 3 + 20, contentTop + 90 + 7, 17);
             g.drawImage(scoreBoxImage, (screenWidth << 1) / 3 + 20, contentTop + 120 + 7, 17);
-            midlet.highlightFont.drawString(g, (new StringBuffer()).append(midlet.gameCanvas.skillPoints).toString(), (midlet.screenWidth << 1) / 3 + 10, contentTop + 30 + 10, 20);
-            midlet.highlightFont.drawString(g, (new StringBuffer()).append(midlet.gameCanvas.timeBonus).toString(), (midlet.screenWidth << 1) / 3 + 10, contentTop + 60 + 10, 20);
-            midlet.highlightFont.drawString(g, (new StringBuffer()).append(midlet.gameCanvas.levelPoints).toString(), (midlet.screenWidth << 1) / 3 + 10, contentTop + 90 + 10, 20);
+            midlet.highlightFont.drawString(g, (new StringBuffer()).append(midlet.gameCanvas.bonusScore).toString(), (midlet.screenWidth << 1) / 3 + 10, contentTop + 30 + 10, 20);
+            midlet.highlightFont.drawString(g, (new StringBuffer()).append(midlet.gameCanvas.countdown).toString(), (midlet.screenWidth << 1) / 3 + 10, contentTop + 60 + 10, 20);
+            midlet.highlightFont.drawString(g, (new StringBuffer()).append(midlet.gameCanvas.roundScore).toString(), (midlet.screenWidth << 1) / 3 + 10, contentTop + 90 + 10, 20);
             midlet.highlightFont.drawString(g, (new StringBuffer()).append(midlet.gameCanvas.totalScore).toString(), (screenWidth << 1) / 3 + 10, contentTop + 120 + 10, 20);
             midlet.labelFont.drawString(g, "Menu(*)", sideMargin, screenHeight - bottomBarHeight, 20);
             break;
@@ -537,7 +545,7 @@ public final class MenuCanvas extends Canvas
         case 7778: 
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-            if(midlet.soundSetting == 0)
+            if(midlet.soundMode == 0)
             {
                 try
                 {
@@ -552,7 +560,7 @@ public final class MenuCanvas extends Canvas
             case 1:
                 midlet.gameCanvas.playerY = midlet.gameCanvas.screenHeight - 20;
                 midlet.gameCanvas.enemyY = midlet.gameCanvas.screenHeight - 20;
-                midlet.gameCanvas.attackInterval = 3;
+                midlet.gameCanvas.enemyDelay = 3;
                 midlet.gameCanvas.maxPower = 50;
                 midlet.gameCanvas.resetFight();
                 break;
@@ -560,7 +568,7 @@ public final class MenuCanvas extends Canvas
             case 2:
                 midlet.gameCanvas.playerY = midlet.gameCanvas.screenHeight - 20;
                 midlet.gameCanvas.enemyY = midlet.gameCanvas.screenHeight - 20;
-                midlet.gameCanvas.attackInterval = 2;
+                midlet.gameCanvas.enemyDelay = 2;
                 midlet.gameCanvas.maxPower = 60;
                 midlet.gameCanvas.resetFight();
                 break;
@@ -568,7 +576,7 @@ public final class MenuCanvas extends Canvas
             case 3:
                 midlet.gameCanvas.playerY = midlet.gameCanvas.screenHeight - 60;
                 midlet.gameCanvas.enemyY = midlet.gameCanvas.screenHeight - 60;
-                midlet.gameCanvas.attackInterval = 2;
+                midlet.gameCanvas.enemyDelay = 2;
                 midlet.gameCanvas.maxPower = 75;
                 midlet.gameCanvas.resetFight();
                 break;
@@ -576,7 +584,7 @@ public final class MenuCanvas extends Canvas
             case 4:
                 midlet.gameCanvas.playerY = midlet.gameCanvas.screenHeight - 20;
                 midlet.gameCanvas.enemyY = midlet.gameCanvas.screenHeight - 20;
-                midlet.gameCanvas.attackInterval = 1;
+                midlet.gameCanvas.enemyDelay = 1;
                 midlet.gameCanvas.maxPower = 95;
                 midlet.gameCanvas.resetFight();
                 break;
@@ -591,7 +599,7 @@ public final class MenuCanvas extends Canvas
 
         case 9999: 
             drawLoading(g);
-            if(midlet.soundSetting == 0)
+            if(midlet.soundMode == 0)
             {
                 try
                 {
@@ -630,7 +638,7 @@ public final class MenuCanvas extends Canvas
         case 35:
             if(Wushu_N60.screen == 101)
             {
-                midlet.soundSetting = 1;
+                midlet.soundMode = 1;
                 Wushu_N60.screen = 1;
             } else
             if(Wushu_N60.screen == 13)
@@ -776,7 +784,7 @@ public final class MenuCanvas extends Canvas
             if(mainMenuItems[2].equals("Sound On"))
             {
                 mainMenuItems[2] = "Sound Off";
-                midlet.soundSetting = 0;
+                midlet.soundMode = 0;
                 try
                 {
                     midlet.musicPlayer.stop();
@@ -786,7 +794,7 @@ public final class MenuCanvas extends Canvas
             if(mainMenuItems[2].equals("Sound Off"))
             {
                 mainMenuItems[2] = "Sound On";
-                midlet.soundSetting = 1;
+                midlet.soundMode = 1;
                 try
                 {
                     midlet.musicPlayer.start();
@@ -819,7 +827,7 @@ public final class MenuCanvas extends Canvas
                 }
                 if(mainMenuItems[0].equals("Continue") && mainMenuSelection == 0)
                 {
-                    if(midlet.soundSetting == 0)
+                    if(midlet.soundMode == 0)
                     {
                         try
                         {
@@ -838,7 +846,7 @@ public final class MenuCanvas extends Canvas
             switch(pauseMenuSelection)
             {
             case 0:
-                if(midlet.soundSetting == 0)
+                if(midlet.soundMode == 0)
                 {
                     try
                     {
