@@ -1,3 +1,5 @@
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -6,7 +8,6 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
-import java.io.InputStream;
 
 public class Wushu_N60 extends MIDlet
     implements Runnable
@@ -123,5 +124,5 @@ public class Wushu_N60 extends MIDlet
     Player strikeSound;
     Player hitSound;
     VolumeControl volumeControl;
-    private boolean running;
+    private volatile boolean running;
 }

@@ -404,11 +404,14 @@ public class WushuTest
         return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }
 
+    // Sends a key and waits until the game's event queue has handled it.
     private void press(int key) throws Exception
     {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-        Thread.sleep(50);
+        final boolean handled[] = new boolean[1];
+        midlet.display.callSerially(() -> handled[0] = true);
+        waitFor("the key handled", () -> handled[0]);
     }
 
     private static void waitFor(String what, Check check) throws Exception
