@@ -32,8 +32,8 @@ public class Wushu_N60 extends MIDlet
         highlightFont = new GameFont(0xffcc00, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         titleFont = new GameFont(0xff3300, Font.STYLE_BOLD, Font.SIZE_LARGE);
         textFont = new GameFont(0xffffff, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        strikeSound = createPlayer("/strike.mid");
-        hitSound = createPlayer("/hit.mid");
+        strikeSound = createPlayer(getClass().getResourceAsStream("/strike.mid"), 1);
+        hitSound = createPlayer(getClass().getResourceAsStream("/hit.mid"), 1);
         menuCanvas = new MenuCanvas(this);
         gameCanvas = new FightCanvas(this);
         menuCanvas.setFullScreenMode(true);
@@ -76,24 +76,15 @@ public class Wushu_N60 extends MIDlet
     final void createTitlePlayer()
     {
         musicStream = getClass().getResourceAsStream("/title.mid");
-        try
-        {
-            Player player = Manager.createPlayer(musicStream, "audio/midi");
-            player.setLoopCount(-1);
-            player.prefetch();
-            musicPlayer = player;
-        }
-        catch(Exception e)
-        {
-            e.printStackTrace();
-        }
+        musicPlayer = createPlayer(musicStream, -1);
     }
 
-    private Player createPlayer(String resource)
+    private Player createPlayer(InputStream stream, int loopCount)
     {
         try
         {
-            Player player = Manager.createPlayer(getClass().getResourceAsStream(resource), "audio/midi");
+            Player player = Manager.createPlayer(stream, "audio/midi");
+            player.setLoopCount(loopCount);
             player.prefetch();
             return player;
         }
