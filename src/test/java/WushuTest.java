@@ -203,9 +203,7 @@ public class WushuTest
         press(FIRE);
         assertEquals(20, Wushu_N60.screen);
         assertEquals(1, midlet.gameCanvas.opponentIndex);
-        press(FIRE);
-        press(FIRE);
-        waitFor("the new fight", () -> shown() == midlet.gameCanvas && midlet.gameCanvas.countdown < 99);
+        throughStageIntro();
         press(STAR);
         waitFor("the pause menu", () -> Wushu_N60.screen == 100);
         press(DOWN);
@@ -291,9 +289,7 @@ public class WushuTest
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        press(FIRE);
-        press(FIRE);
-        waitFor("the fight", () -> shown() == midlet.gameCanvas);
+        throughStageIntro();
         press(STAR);
         waitFor("the pause menu", () -> Wushu_N60.screen == 100);
         press(UP);
@@ -340,6 +336,12 @@ public class WushuTest
     {
         toMainMenu();
         press(FIRE);
+        throughStageIntro();
+    }
+
+    // From the story: the stage intro once it is drawn, then the fight once its count runs.
+    private void throughStageIntro() throws Exception
+    {
         press(FIRE);
         waitFor("the stage intro", () -> midlet.gameCanvas.stageFar != null);
         press(FIRE);
