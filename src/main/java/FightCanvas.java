@@ -978,7 +978,7 @@ final class FightCanvas extends Canvas {
                                 case 19:
                                     g.drawImage(this.enemySpin6, this.enemyX - this.cameraX, this.enemyY, 33);
                                     if (this.playerAction != 29 && this.playerHitFlag == 0 && this.playerX - this.playerOffset >= this.enemyX - this.cameraX) {
-                                        this.playerHitLanded = collides(this.playerPunch1, this.enemySpin3, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY + this.enemySpin3.getHeight() / 2);
+                                        this.playerHitLanded = collides(this.playerPunch1, this.enemySpin6, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY + this.enemySpin6.getHeight() / 2);
                                         if (this.playerHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -1464,7 +1464,7 @@ final class FightCanvas extends Canvas {
                                         case 1:
                                             g.drawImage(this.playerSpin1, this.playerX - this.playerOffset, this.playerY, 33);
                                             if (this.enemyAction != 29 && this.enemyAnimTimer == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                                this.enemyHitLanded = collides(this.playerKick0, this.playerPunch1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                                this.enemyHitLanded = collides(this.playerSpin1, this.playerPunch1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                                 if (this.enemyHitLanded) {
                                                     if (this.midlet.soundMode == 0) {
                                                         try {
@@ -1658,7 +1658,7 @@ final class FightCanvas extends Canvas {
                                         this.midlet.musicStream = this.getClass().getResourceAsStream("/win.mid");
                                         this.midlet.musicPlayer = Manager.createPlayer(this.midlet.musicStream, "audio/midi");
                                         this.midlet.musicPlayer.realize();
-                                        this.midlet.volumeControl = (VolumeControl) ((Controllable) this.midlet.strikeSound).getControl("VolumeControl");
+                                        this.midlet.volumeControl = (VolumeControl) ((Controllable) this.midlet.musicPlayer).getControl("VolumeControl");
                                         this.midlet.volumeControl.setLevel(this.midlet.volumeLevel * 20);
                                         this.midlet.musicPlayer.start();
                                     } catch (IOException ex) {
@@ -1681,10 +1681,10 @@ final class FightCanvas extends Canvas {
                             } else {
                                 if (this.midlet.soundMode == 0) {
                                     try {
-                                        this.midlet.musicStream = this.getClass().getResourceAsStream("/lose.mid");
+                                        this.midlet.musicStream = this.getClass().getResourceAsStream("/win.mid");
                                         this.midlet.musicPlayer = Manager.createPlayer(this.midlet.musicStream, "audio/midi");
                                         this.midlet.musicPlayer.realize();
-                                        this.midlet.volumeControl = (VolumeControl) ((Controllable) this.midlet.strikeSound).getControl("VolumeControl");
+                                        this.midlet.volumeControl = (VolumeControl) ((Controllable) this.midlet.musicPlayer).getControl("VolumeControl");
                                         this.midlet.volumeControl.setLevel(this.midlet.volumeLevel * 20);
                                         this.midlet.musicPlayer.start();
                                     } catch (IOException ex) {
@@ -1713,7 +1713,7 @@ final class FightCanvas extends Canvas {
                                     this.midlet.musicStream = this.getClass().getResourceAsStream("/lose.mid");
                                     this.midlet.musicPlayer = Manager.createPlayer(this.midlet.musicStream, "audio/midi");
                                     this.midlet.musicPlayer.realize();
-                                    this.midlet.volumeControl = (VolumeControl) ((Controllable) this.midlet.strikeSound).getControl("VolumeControl");
+                                    this.midlet.volumeControl = (VolumeControl) ((Controllable) this.midlet.musicPlayer).getControl("VolumeControl");
                                     this.midlet.volumeControl.setLevel(this.midlet.volumeLevel * 20);
                                     this.midlet.musicPlayer.start();
                                 } catch (IOException ex) {

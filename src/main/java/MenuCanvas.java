@@ -724,7 +724,7 @@ public final class MenuCanvas extends Canvas
 
         case -4: 
         case 54:
-            if(Wushu_N60.screen == 21)
+            if(Wushu_N60.screen == 21 || Wushu_N60.screen == 211)
             {
                 if(helpPage < 1)
                 {
@@ -739,7 +739,7 @@ public final class MenuCanvas extends Canvas
 
         case -3: 
         case 52:
-            if(Wushu_N60.screen == 21)
+            if(Wushu_N60.screen == 21 || Wushu_N60.screen == 211)
             {
                 if(helpPage > 0)
                 {
@@ -787,7 +787,7 @@ public final class MenuCanvas extends Canvas
                 midlet.soundMode = 0;
                 try
                 {
-                    midlet.musicPlayer.stop();
+                    midlet.musicPlayer.start();
                 }
                 catch(Exception e) { }
             } else
@@ -797,7 +797,7 @@ public final class MenuCanvas extends Canvas
                 midlet.soundMode = 1;
                 try
                 {
-                    midlet.musicPlayer.start();
+                    midlet.musicPlayer.stop();
                 }
                 catch(Exception e) { }
             }
