@@ -53,8 +53,8 @@ final class FightCanvas extends Canvas {
 
     private boolean playerHitLanded = false,
       enemyHitLanded = false;
-    private Image playerPunch0, playerPunch1,
-      enemyPunch0, enemyPunch1,
+    private Image playerWalk0, playerWalk1,
+      enemyWalk0, enemyWalk1,
       playerDown, enemyDown,
       playerJump0, enemyJump0,
       playerJump1, enemyJump1,
@@ -72,8 +72,8 @@ final class FightCanvas extends Canvas {
       playerSideKickRight, playerSideKickLeft,
       enemySideKickLeft, enemySideKickRight;
 
-    private Image flippedPlayerStand, flippedPlayerPunch1,
-      flippedEnemyPunch0, flippedEnemyPunch1;
+    private Image flippedPlayerStand, flippedPlayerWalk1,
+      flippedEnemyWalk0, flippedEnemyWalk1;
     private Image powerBarLeft, powerBarRight, background;
 
     private Image opponentPortrait, promptImage,
@@ -105,10 +105,10 @@ final class FightCanvas extends Canvas {
 
         FightCanvas canvas = this;
         try {
-            this.enemyPunch0 = Image.createImage(new StringBuffer().append("/enemy").append(canvas.opponentIndex).append("/pwk0.png").toString());
-            this.enemyPunch1 = Image.createImage(new StringBuffer().append("/enemy").append(canvas.opponentIndex).append("/pwk1.png").toString());
-            this.flippedEnemyPunch0 = Image.createImage(canvas.enemyPunch0, 0, 0, canvas.enemyPunch0.getWidth(), canvas.enemyPunch0.getHeight(), 2);
-            this.flippedEnemyPunch1 = Image.createImage(canvas.enemyPunch1, 0, 0, canvas.enemyPunch1.getWidth(), canvas.enemyPunch1.getHeight(), 2);
+            this.enemyWalk0 = Image.createImage(new StringBuffer().append("/enemy").append(canvas.opponentIndex).append("/pwk0.png").toString());
+            this.enemyWalk1 = Image.createImage(new StringBuffer().append("/enemy").append(canvas.opponentIndex).append("/pwk1.png").toString());
+            this.flippedEnemyWalk0 = Image.createImage(canvas.enemyWalk0, 0, 0, canvas.enemyWalk0.getWidth(), canvas.enemyWalk0.getHeight(), 2);
+            this.flippedEnemyWalk1 = Image.createImage(canvas.enemyWalk1, 0, 0, canvas.enemyWalk1.getWidth(), canvas.enemyWalk1.getHeight(), 2);
             this.enemyDown = Image.createImage(new StringBuffer().append("/enemy").append(canvas.opponentIndex).append("/pdd.png").toString());
             this.enemyJump0 = Image.createImage(new StringBuffer().append("/enemy").append(canvas.opponentIndex).append("/pj0.png").toString());
             this.enemyJump1 = Image.createImage(new StringBuffer().append("/enemy").append(canvas.opponentIndex).append("/pj1.png").toString());
@@ -129,8 +129,8 @@ final class FightCanvas extends Canvas {
             System.out.println(new StringBuffer().append("Error in image Enemy").append(ex).toString());
         }
         try {
-            canvas.playerPunch0 = Image.createImage("/man/nwk0.png");
-            canvas.playerPunch1 = Image.createImage("/man/nwk1.png");
+            canvas.playerWalk0 = Image.createImage("/man/nwk0.png");
+            canvas.playerWalk1 = Image.createImage("/man/nwk1.png");
             canvas.playerDown = Image.createImage("/man/ndd.png");
             canvas.playerJump0 = Image.createImage("/man/nj0.png");
             canvas.playerJump1 = Image.createImage("/man/nj1.png");
@@ -147,8 +147,8 @@ final class FightCanvas extends Canvas {
             canvas.playerSpin6 = Image.createImage("/man/n59.png");
             canvas.playerSideKickRight = Image.createImage("/man/n5r.png");
             canvas.playerSideKickLeft = Image.createImage("/man/n5l.png");
-            canvas.flippedPlayerStand = Image.createImage(canvas.playerPunch0, 0, 0, canvas.playerPunch0.getWidth(), canvas.playerPunch0.getHeight(), 2);
-            canvas.flippedPlayerPunch1 = Image.createImage(canvas.playerPunch1, 0, 0, canvas.playerPunch1.getWidth(), canvas.playerPunch1.getHeight(), 2);
+            canvas.flippedPlayerStand = Image.createImage(canvas.playerWalk0, 0, 0, canvas.playerWalk0.getWidth(), canvas.playerWalk0.getHeight(), 2);
+            canvas.flippedPlayerWalk1 = Image.createImage(canvas.playerWalk1, 0, 0, canvas.playerWalk1.getWidth(), canvas.playerWalk1.getHeight(), 2);
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("Error in image Play:").append(ex).toString());
         }
@@ -175,8 +175,8 @@ final class FightCanvas extends Canvas {
             this.powerBarLeft = null;
             this.powerBarRight = null;
             FightCanvas canvas = this;
-            canvas.enemyPunch0 = null;
-            canvas.enemyPunch1 = null;
+            canvas.enemyWalk0 = null;
+            canvas.enemyWalk1 = null;
             canvas.enemyDown = null;
             canvas.enemyJump0 = null;
             canvas.enemyJump1 = null;
@@ -193,8 +193,8 @@ final class FightCanvas extends Canvas {
             canvas.enemySpin6 = null;
             canvas.enemySideKickLeft = null;
             canvas.enemySideKickRight = null;
-            this.playerPunch0 = null;
-            this.playerPunch1 = null;
+            this.playerWalk0 = null;
+            this.playerWalk1 = null;
             this.playerDown = null;
             this.playerJump0 = null;
             this.playerJump1 = null;
@@ -280,8 +280,8 @@ final class FightCanvas extends Canvas {
                                 this.midlet.titleFont.drawString(g, "VS", this.screenWidth / 2, this.screenHeight / 2, 17);
                             }
 
-                            g.drawImage(this.playerPunch0, this.playerX, this.playerY, 33);
-                            g.drawImage(this.enemyPunch0, this.enemyX, this.enemyY, 33);
+                            g.drawImage(this.playerWalk0, this.playerX, this.playerY, 33);
+                            g.drawImage(this.enemyWalk0, this.enemyX, this.enemyY, 33);
                             if (this.phaseTimer < 8) {
                                 if (this.phaseTimer > 0) {
                                     ++this.phaseTimer;
@@ -455,10 +455,10 @@ final class FightCanvas extends Canvas {
                                         case 0:
                                             switch (this.facing) {
                                                 case 0:
-                                                    g.drawImage(this.enemyPunch0, this.enemyX - this.cameraX, this.enemyY, 33);
+                                                    g.drawImage(this.enemyWalk0, this.enemyX - this.cameraX, this.enemyY, 33);
                                                     break;
                                                 case 1:
-                                                    g.drawImage(this.flippedEnemyPunch0, this.enemyX - this.cameraX, this.enemyY, 33);
+                                                    g.drawImage(this.flippedEnemyWalk0, this.enemyX - this.cameraX, this.enemyY, 33);
                                                     break;
                                                 default:
                                                     break;
@@ -469,10 +469,10 @@ final class FightCanvas extends Canvas {
                                                 case 0:
                                                     switch (this.enemyFrame) {
                                                         case 0:
-                                                            g.drawImage(this.enemyPunch1, this.enemyX - this.cameraX, this.enemyY, 33);
+                                                            g.drawImage(this.enemyWalk1, this.enemyX - this.cameraX, this.enemyY, 33);
                                                             break;
                                                         case 1:
-                                                            g.drawImage(this.enemyPunch0, this.enemyX - this.cameraX, this.enemyY, 33);
+                                                            g.drawImage(this.enemyWalk0, this.enemyX - this.cameraX, this.enemyY, 33);
                                                             break;
                                                         default:
                                                             break;
@@ -481,10 +481,10 @@ final class FightCanvas extends Canvas {
                                                 case 1:
                                                     switch (this.enemyFrame) {
                                                         case 0:
-                                                            g.drawImage(this.flippedEnemyPunch1, this.enemyX - this.cameraX, this.enemyY, 33);
+                                                            g.drawImage(this.flippedEnemyWalk1, this.enemyX - this.cameraX, this.enemyY, 33);
                                                             break;
                                                         case 1:
-                                                            g.drawImage(this.flippedEnemyPunch0, this.enemyX - this.cameraX, this.enemyY, 33);
+                                                            g.drawImage(this.flippedEnemyWalk0, this.enemyX - this.cameraX, this.enemyY, 33);
                                                             break;
                                                         default:
                                                             break;
@@ -514,10 +514,10 @@ final class FightCanvas extends Canvas {
                                                 case 0:
                                                     switch (this.enemyFrame) {
                                                         case 0:
-                                                            g.drawImage(this.enemyPunch1, this.enemyX - this.cameraX, this.enemyY, 33);
+                                                            g.drawImage(this.enemyWalk1, this.enemyX - this.cameraX, this.enemyY, 33);
                                                             break;
                                                         case 1:
-                                                            g.drawImage(this.enemyPunch0, this.enemyX - this.cameraX, this.enemyY, 33);
+                                                            g.drawImage(this.enemyWalk0, this.enemyX - this.cameraX, this.enemyY, 33);
                                                             break;
                                                         default:
                                                             break;
@@ -526,10 +526,10 @@ final class FightCanvas extends Canvas {
                                                 case 1:
                                                     switch (this.enemyFrame) {
                                                         case 0:
-                                                            g.drawImage(this.flippedEnemyPunch1, this.enemyX - this.cameraX, this.enemyY, 33);
+                                                            g.drawImage(this.flippedEnemyWalk1, this.enemyX - this.cameraX, this.enemyY, 33);
                                                             break;
                                                         case 1:
-                                                            g.drawImage(this.flippedEnemyPunch0, this.enemyX - this.cameraX, this.enemyY, 33);
+                                                            g.drawImage(this.flippedEnemyWalk0, this.enemyX - this.cameraX, this.enemyY, 33);
                                                             break;
                                                         default:
                                                             break;
@@ -561,7 +561,7 @@ final class FightCanvas extends Canvas {
                                 case 1:
                                     g.drawImage(this.enemyKick0, this.enemyX - this.cameraX, this.enemyY, 33);
                                     if (this.playerAction != 29 && this.playerHitFlag == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                        this.playerHitLanded = collides(this.playerPunch1, this.enemyKick0, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                        this.playerHitLanded = collides(this.playerWalk1, this.enemyKick0, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                         if (this.playerHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -672,7 +672,7 @@ final class FightCanvas extends Canvas {
                                 case 7:
                                     g.drawImage(this.enemyKick1, this.enemyX - this.cameraX, this.enemyY, 33);
                                     if (this.playerAction != 29 && this.playerHitFlag == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                        this.playerHitLanded = collides(this.playerPunch1, this.enemyKick1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                        this.playerHitLanded = collides(this.playerWalk1, this.enemyKick1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                         if (this.playerHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -695,7 +695,7 @@ final class FightCanvas extends Canvas {
                                 case 8:
                                     g.drawImage(this.enemyKick2, this.enemyX - this.cameraX, this.enemyY, 33);
                                     if (this.playerAction != 29 && this.playerHitFlag == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                        this.playerHitLanded = collides(this.playerPunch1, this.enemyKick2, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                        this.playerHitLanded = collides(this.playerWalk1, this.enemyKick2, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                         if (this.playerHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -777,7 +777,7 @@ final class FightCanvas extends Canvas {
                                         case 1:
                                             g.drawImage(this.enemySpin1, this.enemyX - this.cameraX, this.enemyY, 33);
                                             if (this.playerAction != 29 && this.playerHitFlag == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                                this.playerHitLanded = collides(this.playerPunch1, this.enemySpin1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                                this.playerHitLanded = collides(this.playerWalk1, this.enemySpin1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                                 if (this.playerHitLanded) {
                                                     if (this.midlet.soundMode == 0) {
                                                         try {
@@ -805,7 +805,7 @@ final class FightCanvas extends Canvas {
                                 case 12:
                                     g.drawImage(this.enemySpin0, this.enemyX - this.cameraX, this.enemyY - this.enemyJumpHeight, 33);
                                     if (this.playerAction != 29 && this.playerHitFlag == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                        this.playerHitLanded = collides(this.playerPunch1, this.enemySpin0, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY - this.enemyJumpHeight);
+                                        this.playerHitLanded = collides(this.playerWalk1, this.enemySpin0, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY - this.enemyJumpHeight);
                                         if (this.playerHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -858,7 +858,7 @@ final class FightCanvas extends Canvas {
                                         case 1:
                                             g.drawImage(this.enemySpin5, this.enemyX - this.cameraX, this.enemyY, 33);
                                             if (this.playerAction != 29 && this.playerHitFlag == 0 && this.playerX - this.playerOffset >= this.enemyX - this.cameraX) {
-                                                this.playerHitLanded = collides(this.playerPunch1, this.enemySpin5, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                                this.playerHitLanded = collides(this.playerWalk1, this.enemySpin5, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                                 if (this.playerHitLanded) {
                                                     if (this.midlet.soundMode == 0) {
                                                         try {
@@ -892,7 +892,7 @@ final class FightCanvas extends Canvas {
                                         case 1:
                                             g.drawImage(this.enemySpin4, this.enemyX - this.cameraX, this.enemyY, 33);
                                             if (this.playerAction != 29 && this.playerHitFlag == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                                this.playerHitLanded = collides(this.playerPunch1, this.enemySpin4, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                                this.playerHitLanded = collides(this.playerWalk1, this.enemySpin4, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                                 if (this.playerHitLanded) {
                                                     if (this.midlet.soundMode == 0) {
                                                         try {
@@ -926,7 +926,7 @@ final class FightCanvas extends Canvas {
                                         case 1:
                                             g.drawImage(this.enemySpin2, this.enemyX - this.cameraX, this.enemyY, 33);
                                             if (this.playerAction != 29 && this.playerHitFlag == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                                this.playerHitLanded = collides(this.playerPunch1, this.enemySpin2, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                                this.playerHitLanded = collides(this.playerWalk1, this.enemySpin2, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                                 if (this.playerHitLanded) {
                                                     if (this.midlet.soundMode == 0) {
                                                         try {
@@ -954,7 +954,7 @@ final class FightCanvas extends Canvas {
                                 case 18:
                                     g.drawImage(this.enemySpin3, this.enemyX - this.cameraX, this.enemyY, 33);
                                     if (this.playerAction != 29 && this.playerHitFlag == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                        this.playerHitLanded = collides(this.playerPunch1, this.enemySpin3, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY + this.enemySpin3.getHeight() / 2);
+                                        this.playerHitLanded = collides(this.playerWalk1, this.enemySpin3, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY + this.enemySpin3.getHeight() / 2);
                                         if (this.playerHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -978,7 +978,7 @@ final class FightCanvas extends Canvas {
                                 case 19:
                                     g.drawImage(this.enemySpin6, this.enemyX - this.cameraX, this.enemyY, 33);
                                     if (this.playerAction != 29 && this.playerHitFlag == 0 && this.playerX - this.playerOffset >= this.enemyX - this.cameraX) {
-                                        this.playerHitLanded = collides(this.playerPunch1, this.enemySpin6, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY + this.enemySpin6.getHeight() / 2);
+                                        this.playerHitLanded = collides(this.playerWalk1, this.enemySpin6, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY + this.enemySpin6.getHeight() / 2);
                                         if (this.playerHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -1042,7 +1042,7 @@ final class FightCanvas extends Canvas {
                                         case 0:
                                             switch (this.facing) {
                                                 case 0:
-                                                    g.drawImage(this.playerPunch0, this.playerX - this.playerOffset, this.playerY, 33);
+                                                    g.drawImage(this.playerWalk0, this.playerX - this.playerOffset, this.playerY, 33);
                                                     break;
                                                 case 1:
                                                     g.drawImage(this.flippedPlayerStand, this.playerX - this.playerOffset, this.playerY, 33);
@@ -1056,10 +1056,10 @@ final class FightCanvas extends Canvas {
                                                 case 0:
                                                     switch (this.playerFrame) {
                                                         case 0:
-                                                            g.drawImage(this.playerPunch1, this.playerX - this.playerOffset, this.playerY, 33);
+                                                            g.drawImage(this.playerWalk1, this.playerX - this.playerOffset, this.playerY, 33);
                                                             break;
                                                         case 1:
-                                                            g.drawImage(this.playerPunch0, this.playerX - this.playerOffset, this.playerY, 33);
+                                                            g.drawImage(this.playerWalk0, this.playerX - this.playerOffset, this.playerY, 33);
                                                             break;
                                                         default:
                                                             break;
@@ -1068,7 +1068,7 @@ final class FightCanvas extends Canvas {
                                                 case 1:
                                                     switch (this.playerFrame) {
                                                         case 0:
-                                                            g.drawImage(this.flippedPlayerPunch1, this.playerX - this.playerOffset, this.playerY, 33);
+                                                            g.drawImage(this.flippedPlayerWalk1, this.playerX - this.playerOffset, this.playerY, 33);
                                                             break;
                                                         case 1:
                                                             g.drawImage(this.flippedPlayerStand, this.playerX - this.playerOffset, this.playerY, 33);
@@ -1100,10 +1100,10 @@ final class FightCanvas extends Canvas {
                                                 case 0:
                                                     switch (this.playerFrame) {
                                                         case 0:
-                                                            g.drawImage(this.playerPunch1, this.playerX - this.playerOffset, this.playerY, 33);
+                                                            g.drawImage(this.playerWalk1, this.playerX - this.playerOffset, this.playerY, 33);
                                                             break;
                                                         case 1:
-                                                            g.drawImage(this.playerPunch0, this.playerX - this.playerOffset, this.playerY, 33);
+                                                            g.drawImage(this.playerWalk0, this.playerX - this.playerOffset, this.playerY, 33);
                                                             break;
                                                         default:
                                                             break;
@@ -1112,7 +1112,7 @@ final class FightCanvas extends Canvas {
                                                 case 1:
                                                     switch (this.playerFrame) {
                                                         case 0:
-                                                            g.drawImage(this.flippedPlayerPunch1, this.playerX - this.playerOffset, this.playerY, 33);
+                                                            g.drawImage(this.flippedPlayerWalk1, this.playerX - this.playerOffset, this.playerY, 33);
                                                             break;
                                                         case 1:
                                                             g.drawImage(this.flippedPlayerStand, this.playerX - this.playerOffset, this.playerY, 33);
@@ -1248,7 +1248,7 @@ final class FightCanvas extends Canvas {
                                 case 3:
                                     g.drawImage(this.playerKick0, this.playerX - this.playerOffset, this.playerY, 33);
                                     if (this.enemyAction != 29 && this.enemyAnimTimer == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                        this.enemyHitLanded = collides(this.playerKick0, this.playerPunch1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                        this.enemyHitLanded = collides(this.playerKick0, this.playerWalk1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                         if (this.enemyHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -1334,7 +1334,7 @@ final class FightCanvas extends Canvas {
                                 case 8:
                                     g.drawImage(this.playerKick2, this.playerX - this.playerOffset, this.playerY, 33);
                                     if (this.enemyAction != 29 && this.enemyAnimTimer == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                        this.enemyHitLanded = collides(this.playerKick2, this.playerPunch1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                        this.enemyHitLanded = collides(this.playerKick2, this.playerWalk1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                         if (this.enemyHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -1357,7 +1357,7 @@ final class FightCanvas extends Canvas {
                                 case 9:
                                     g.drawImage(this.playerKick1, this.playerX - this.playerOffset, this.playerY, 33);
                                     if (this.enemyAction != 29 && this.enemyAnimTimer == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                        this.enemyHitLanded = collides(this.playerKick1, this.playerPunch1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                        this.enemyHitLanded = collides(this.playerKick1, this.playerWalk1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                         if (this.enemyHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -1386,7 +1386,7 @@ final class FightCanvas extends Canvas {
                                         case 1:
                                             g.drawImage(this.playerSpin5, this.playerX - this.playerOffset, this.playerY, 33);
                                             if (this.enemyAction != 29 && this.enemyAnimTimer == 0 && this.playerX - this.playerOffset >= this.enemyX - this.cameraX) {
-                                                this.enemyHitLanded = collides(this.playerSpin5, this.playerPunch1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                                this.enemyHitLanded = collides(this.playerSpin5, this.playerWalk1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                                 if (this.enemyHitLanded) {
                                                     this.enemyHitTimer = 0;
                                                     this.enemyAction = 29;
@@ -1407,7 +1407,7 @@ final class FightCanvas extends Canvas {
                                 case 12:
                                     g.drawImage(this.playerSpin0, this.playerX - this.playerOffset, this.playerY - this.playerJumpHeight, 33);
                                     if (this.enemyAction != 29 && this.enemyAnimTimer == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                        this.enemyHitLanded = collides(this.playerSpin0, this.playerPunch1, this.playerX - this.playerOffset, this.playerY - this.playerJumpHeight, this.enemyX - this.cameraX, this.enemyY);
+                                        this.enemyHitLanded = collides(this.playerSpin0, this.playerWalk1, this.playerX - this.playerOffset, this.playerY - this.playerJumpHeight, this.enemyX - this.cameraX, this.enemyY);
                                         if (this.enemyHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -1464,7 +1464,7 @@ final class FightCanvas extends Canvas {
                                         case 1:
                                             g.drawImage(this.playerSpin1, this.playerX - this.playerOffset, this.playerY, 33);
                                             if (this.enemyAction != 29 && this.enemyAnimTimer == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                                this.enemyHitLanded = collides(this.playerSpin1, this.playerPunch1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                                this.enemyHitLanded = collides(this.playerSpin1, this.playerWalk1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                                 if (this.enemyHitLanded) {
                                                     if (this.midlet.soundMode == 0) {
                                                         try {
@@ -1498,7 +1498,7 @@ final class FightCanvas extends Canvas {
                                         case 1:
                                             g.drawImage(this.playerSpin4, this.playerX - this.playerOffset, this.playerY, 33);
                                             if (this.enemyAction != 29 && this.enemyAnimTimer == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                                this.enemyHitLanded = collides(this.playerSpin4, this.playerPunch1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                                this.enemyHitLanded = collides(this.playerSpin4, this.playerWalk1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                                 if (this.enemyHitLanded) {
                                                     if (this.midlet.soundMode == 0) {
                                                         try {
@@ -1526,7 +1526,7 @@ final class FightCanvas extends Canvas {
                                 case 17:
                                     g.drawImage(this.playerSpin6, this.playerX - this.playerOffset, this.playerY, 33);
                                     if (this.enemyAction != 29 && this.enemyAnimTimer == 0 && this.playerX - this.playerOffset >= this.enemyX - this.cameraX) {
-                                        this.enemyHitLanded = collides(this.playerSpin6, this.playerPunch1, this.playerX - this.playerOffset, this.playerY + this.playerSpin6.getHeight() / 2, this.enemyX - this.cameraX, this.enemyY);
+                                        this.enemyHitLanded = collides(this.playerSpin6, this.playerWalk1, this.playerX - this.playerOffset, this.playerY + this.playerSpin6.getHeight() / 2, this.enemyX - this.cameraX, this.enemyY);
                                         if (this.enemyHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -1550,7 +1550,7 @@ final class FightCanvas extends Canvas {
                                 case 18:
                                     g.drawImage(this.playerSpin3, this.playerX - this.playerOffset, this.playerY, 33);
                                     if (this.enemyAction != 29 && this.enemyAnimTimer == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                        this.enemyHitLanded = collides(this.playerSpin3, this.playerPunch1, this.playerX - this.playerOffset, this.playerY + this.playerSpin3.getHeight() / 2, this.enemyX - this.cameraX, this.enemyY);
+                                        this.enemyHitLanded = collides(this.playerSpin3, this.playerWalk1, this.playerX - this.playerOffset, this.playerY + this.playerSpin3.getHeight() / 2, this.enemyX - this.cameraX, this.enemyY);
                                         if (this.enemyHitLanded) {
                                             if (this.midlet.soundMode == 0) {
                                                 try {
@@ -1580,7 +1580,7 @@ final class FightCanvas extends Canvas {
                                         case 1:
                                             g.drawImage(this.playerSpin2, this.playerX - this.playerOffset, this.playerY, 33);
                                             if (this.enemyAction != 29 && this.enemyAnimTimer == 0 && this.playerX - this.playerOffset <= this.enemyX - this.cameraX) {
-                                                this.enemyHitLanded = collides(this.playerSpin2, this.playerPunch1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
+                                                this.enemyHitLanded = collides(this.playerSpin2, this.playerWalk1, this.playerX - this.playerOffset, this.playerY, this.enemyX - this.cameraX, this.enemyY);
                                                 if (this.enemyHitLanded) {
                                                     if (this.midlet.soundMode == 0) {
                                                         try {
@@ -1648,7 +1648,7 @@ final class FightCanvas extends Canvas {
                             break;
                         case 2:
                             g.drawImage(this.enemyDown, this.enemyX - this.cameraX, this.enemyY, 33);
-                            g.drawImage(this.playerPunch0, this.playerX - this.playerOffset, this.playerY, 33);
+                            g.drawImage(this.playerWalk0, this.playerX - this.playerOffset, this.playerY, 33);
 
                             this.roundScore = this.bonusScore + this.countdown + (50 - this.powerDrain);
                             this.totalScore += this.roundScore;
@@ -1707,7 +1707,7 @@ final class FightCanvas extends Canvas {
                             break;
                         case 4:
                             g.drawImage(this.playerDown, this.playerX - this.playerOffset, this.playerY, 33);
-                            g.drawImage(this.enemyPunch0, this.enemyX - this.cameraX, this.enemyY, 33);
+                            g.drawImage(this.enemyWalk0, this.enemyX - this.cameraX, this.enemyY, 33);
                             if (this.midlet.soundMode == 0) {
                                 try {
                                     this.midlet.musicStream = this.getClass().getResourceAsStream("/lose.mid");
