@@ -104,28 +104,28 @@ final class FightCanvas extends Canvas {
         midlet.menuCanvas.releaseImages();
 
         try {
-            this.enemyWalk0 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/pwk0.png").toString());
-            this.enemyWalk1 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/pwk1.png").toString());
+            this.enemyWalk0 = Image.createImage("/enemy" + this.opponentIndex + "/pwk0.png");
+            this.enemyWalk1 = Image.createImage("/enemy" + this.opponentIndex + "/pwk1.png");
             this.flippedEnemyWalk0 = Image.createImage(this.enemyWalk0, 0, 0, this.enemyWalk0.getWidth(), this.enemyWalk0.getHeight(), 2);
             this.flippedEnemyWalk1 = Image.createImage(this.enemyWalk1, 0, 0, this.enemyWalk1.getWidth(), this.enemyWalk1.getHeight(), 2);
-            this.enemyDown = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/pdd.png").toString());
-            this.enemyJump0 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/pj0.png").toString());
-            this.enemyJump1 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/pj1.png").toString());
-            this.enemyHurt = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/pht.png").toString());
-            this.enemyKick0 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p03.png").toString());
-            this.enemyKick1 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p09.png").toString());
-            this.enemyKick2 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p08.png").toString());
-            this.enemySpin0 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p52.png").toString());
-            this.enemySpin1 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p53.png").toString());
-            this.enemySpin2 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p59.png").toString());
-            this.enemySpin3 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p58.png").toString());
-            this.enemySpin4 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p56.png").toString());
-            this.enemySpin5 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p51.png").toString());
-            this.enemySpin6 = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p57.png").toString());
-            this.enemySideKickLeft = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p5l.png").toString());
-            this.enemySideKickRight = Image.createImage(new StringBuffer().append("/enemy").append(this.opponentIndex).append("/p5r.png").toString());
+            this.enemyDown = Image.createImage("/enemy" + this.opponentIndex + "/pdd.png");
+            this.enemyJump0 = Image.createImage("/enemy" + this.opponentIndex + "/pj0.png");
+            this.enemyJump1 = Image.createImage("/enemy" + this.opponentIndex + "/pj1.png");
+            this.enemyHurt = Image.createImage("/enemy" + this.opponentIndex + "/pht.png");
+            this.enemyKick0 = Image.createImage("/enemy" + this.opponentIndex + "/p03.png");
+            this.enemyKick1 = Image.createImage("/enemy" + this.opponentIndex + "/p09.png");
+            this.enemyKick2 = Image.createImage("/enemy" + this.opponentIndex + "/p08.png");
+            this.enemySpin0 = Image.createImage("/enemy" + this.opponentIndex + "/p52.png");
+            this.enemySpin1 = Image.createImage("/enemy" + this.opponentIndex + "/p53.png");
+            this.enemySpin2 = Image.createImage("/enemy" + this.opponentIndex + "/p59.png");
+            this.enemySpin3 = Image.createImage("/enemy" + this.opponentIndex + "/p58.png");
+            this.enemySpin4 = Image.createImage("/enemy" + this.opponentIndex + "/p56.png");
+            this.enemySpin5 = Image.createImage("/enemy" + this.opponentIndex + "/p51.png");
+            this.enemySpin6 = Image.createImage("/enemy" + this.opponentIndex + "/p57.png");
+            this.enemySideKickLeft = Image.createImage("/enemy" + this.opponentIndex + "/p5l.png");
+            this.enemySideKickRight = Image.createImage("/enemy" + this.opponentIndex + "/p5r.png");
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("Error in image Enemy").append(ex).toString());
+            System.out.println("Error in image Enemy" + ex);
         }
         try {
             this.playerWalk0 = Image.createImage("/man/nwk0.png");
@@ -149,20 +149,20 @@ final class FightCanvas extends Canvas {
             this.flippedPlayerStand = Image.createImage(this.playerWalk0, 0, 0, this.playerWalk0.getWidth(), this.playerWalk0.getHeight(), 2);
             this.flippedPlayerWalk1 = Image.createImage(this.playerWalk1, 0, 0, this.playerWalk1.getWidth(), this.playerWalk1.getHeight(), 2);
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("Error in image Play:").append(ex).toString());
+            System.out.println("Error in image Play:" + ex);
         }
         try {
             this.powerBarLeft = Image.createImage("/panel/power_l.png");
             this.powerBarRight = Image.createImage("/panel/power_r.png");
             this.background = Image.createImage("/panel/bg.png");
-            this.opponentPortrait = Image.createImage(new StringBuffer().append("/panel/opponent_").append(this.opponentIndex).append(".png").toString());
+            this.opponentPortrait = Image.createImage("/panel/opponent_" + this.opponentIndex + ".png");
             this.digitImages = new Image[10];
 
             for (int digit = 0; digit < this.digitImages.length; digit++) {
-                this.digitImages[digit] = Image.createImage(new StringBuffer().append("/panel/s").append(digit).append(".png").toString());
+                this.digitImages[digit] = Image.createImage("/panel/s" + digit + ".png");
             }
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("Error in image loading").append(ex).toString());
+            System.out.println("Error in image loading" + ex);
         }
 
         this.paused = false;
@@ -216,7 +216,7 @@ final class FightCanvas extends Canvas {
             System.gc();
             this.imagesLoaded = false;
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("Error in image loading").append(ex).toString());
+            System.out.println("Error in image loading" + ex);
         }
         this.paused = true;
     }
@@ -1776,10 +1776,10 @@ final class FightCanvas extends Canvas {
                     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     if (this.gameOverImage == null) {
                         int imageNumber = Math.abs(new Random().nextInt() % 2) + 1;
-                        System.out.println(new StringBuffer().append("/gameover").append(imageNumber).append(".png").toString());
+                        System.out.println("/gameover" + imageNumber + ".png");
 
                         try {
-                            this.gameOverImage = Image.createImage(new StringBuffer().append("/gameover").append(imageNumber).append(".png").toString());
+                            this.gameOverImage = Image.createImage("/gameover" + imageNumber + ".png");
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -1804,7 +1804,7 @@ final class FightCanvas extends Canvas {
                         int imageNumber = Math.abs(new Random().nextInt() % 2) + 1;
 
                         try {
-                            this.gameOverImage = Image.createImage(new StringBuffer().append("/gameover").append(imageNumber).append(".png").toString());
+                            this.gameOverImage = Image.createImage("/gameover" + imageNumber + ".png");
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -1832,7 +1832,7 @@ final class FightCanvas extends Canvas {
                         int imageNumber = Math.abs(new Random().nextInt() % 2) + 1;
 
                         try {
-                            this.gameOverImage = Image.createImage(new StringBuffer().append("/gameover").append(imageNumber).append(".png").toString());
+                            this.gameOverImage = Image.createImage("/gameover" + imageNumber + ".png");
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }

@@ -146,7 +146,7 @@ public final class MenuCanvas extends Canvas
             break;
         }
 
-        System.out.println((new StringBuffer()).append("midlet.a=\t").append(Wushu_N60.screen).toString());
+        System.out.println("screen=\t" + Wushu_N60.screen);
         switch(Wushu_N60.screen)
         {
         case 0:
@@ -385,8 +385,8 @@ public final class MenuCanvas extends Canvas
                 for(int row = 0; row < roundScores.length - 1; row++)
                 {
                     g.setColor(255, 255, 255);
-                    midlet.highlightFont.drawString(g, (new StringBuffer()).append(row + 1).toString(), 30, contentTop + (row + 1) * 30 + 7, 20);
-                    midlet.highlightFont.drawString(g, (new StringBuffer()).append(roundScores[row]).toString(), screenWidth / 2, contentTop + (row + 1) * 30 + 7, 20);
+                    midlet.highlightFont.drawString(g, String.valueOf(row + 1), 30, contentTop + (row + 1) * 30 + 7, 20);
+                    midlet.highlightFont.drawString(g, String.valueOf(roundScores[row]), screenWidth / 2, contentTop + (row + 1) * 30 + 7, 20);
                     g.drawLine(14, contentTop + (row + 1) * 30, midlet.screenWidth - 14, contentTop + (row + 1) * 30);
                 }
 
@@ -501,10 +501,10 @@ public final class MenuCanvas extends Canvas
             g.drawImage(scoreBoxImage, (screenWidth << 1) / 3 + 20, contentTop + 60 + 7, 17);
             g.drawImage(scoreBoxImage, (screenWidth << 1) / 3 + 20, contentTop + 90 + 7, 17);
             g.drawImage(scoreBoxImage, (screenWidth << 1) / 3 + 20, contentTop + 120 + 7, 17);
-            midlet.highlightFont.drawString(g, (new StringBuffer()).append(midlet.gameCanvas.bonusScore).toString(), (midlet.screenWidth << 1) / 3 + 10, contentTop + 30 + 10, 20);
-            midlet.highlightFont.drawString(g, (new StringBuffer()).append(midlet.gameCanvas.countdown).toString(), (midlet.screenWidth << 1) / 3 + 10, contentTop + 60 + 10, 20);
-            midlet.highlightFont.drawString(g, (new StringBuffer()).append(midlet.gameCanvas.roundScore).toString(), (midlet.screenWidth << 1) / 3 + 10, contentTop + 90 + 10, 20);
-            midlet.highlightFont.drawString(g, (new StringBuffer()).append(midlet.gameCanvas.totalScore).toString(), (screenWidth << 1) / 3 + 10, contentTop + 120 + 10, 20);
+            midlet.highlightFont.drawString(g, String.valueOf(midlet.gameCanvas.bonusScore), (midlet.screenWidth << 1) / 3 + 10, contentTop + 30 + 10, 20);
+            midlet.highlightFont.drawString(g, String.valueOf(midlet.gameCanvas.countdown), (midlet.screenWidth << 1) / 3 + 10, contentTop + 60 + 10, 20);
+            midlet.highlightFont.drawString(g, String.valueOf(midlet.gameCanvas.roundScore), (midlet.screenWidth << 1) / 3 + 10, contentTop + 90 + 10, 20);
+            midlet.highlightFont.drawString(g, String.valueOf(midlet.gameCanvas.totalScore), (screenWidth << 1) / 3 + 10, contentTop + 120 + 10, 20);
             midlet.labelFont.drawString(g, "Menu(*)", sideMargin, screenHeight - bottomBarHeight, 20);
             break;
 
@@ -515,16 +515,16 @@ public final class MenuCanvas extends Canvas
             {
                 if(levelImage == null)
                 {
-                    levelImage = Image.createImage((new StringBuffer("/level_")).append(midlet.gameCanvas.opponentIndex).append(".png").toString());
+                    levelImage = Image.createImage("/level_" + midlet.gameCanvas.opponentIndex + ".png");
                 }
                 if(stageImage == null)
                 {
-                    stageImage = Image.createImage((new StringBuffer("/s_")).append(midlet.gameCanvas.opponentIndex).append(".png").toString());
+                    stageImage = Image.createImage("/s_" + midlet.gameCanvas.opponentIndex + ".png");
                 }
                 if(midlet.gameCanvas.stageFar == null)
                 {
-                    midlet.gameCanvas.stageFar = Image.createImage((new StringBuffer("/bg/bg")).append(midlet.gameCanvas.opponentIndex).append("_1.png").toString());
-                    midlet.gameCanvas.stageNear = Image.createImage((new StringBuffer("/bg/bg")).append(midlet.gameCanvas.opponentIndex).append("_2.png").toString());
+                    midlet.gameCanvas.stageFar = Image.createImage("/bg/bg" + midlet.gameCanvas.opponentIndex + "_1.png");
+                    midlet.gameCanvas.stageNear = Image.createImage("/bg/bg" + midlet.gameCanvas.opponentIndex + "_2.png");
                 }
                 if(maskImage == null)
                 {
