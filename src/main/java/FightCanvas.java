@@ -4,7 +4,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
@@ -1656,7 +1655,7 @@ final class FightCanvas extends Canvas {
                                         this.midlet.musicStream = this.getClass().getResourceAsStream("/win.mid");
                                         this.midlet.musicPlayer = Manager.createPlayer(this.midlet.musicStream, "audio/midi");
                                         this.midlet.musicPlayer.realize();
-                                        this.midlet.volumeControl = (VolumeControl) ((Controllable) this.midlet.musicPlayer).getControl("VolumeControl");
+                                        this.midlet.volumeControl = (VolumeControl) this.midlet.musicPlayer.getControl("VolumeControl");
                                         this.midlet.volumeControl.setLevel(this.midlet.volumeLevel * 20);
                                         this.midlet.musicPlayer.start();
                                     } catch (IOException ex) {
@@ -1682,7 +1681,7 @@ final class FightCanvas extends Canvas {
                                         this.midlet.musicStream = this.getClass().getResourceAsStream("/win.mid");
                                         this.midlet.musicPlayer = Manager.createPlayer(this.midlet.musicStream, "audio/midi");
                                         this.midlet.musicPlayer.realize();
-                                        this.midlet.volumeControl = (VolumeControl) ((Controllable) this.midlet.musicPlayer).getControl("VolumeControl");
+                                        this.midlet.volumeControl = (VolumeControl) this.midlet.musicPlayer.getControl("VolumeControl");
                                         this.midlet.volumeControl.setLevel(this.midlet.volumeLevel * 20);
                                         this.midlet.musicPlayer.start();
                                     } catch (IOException ex) {
@@ -1711,7 +1710,7 @@ final class FightCanvas extends Canvas {
                                     this.midlet.musicStream = this.getClass().getResourceAsStream("/lose.mid");
                                     this.midlet.musicPlayer = Manager.createPlayer(this.midlet.musicStream, "audio/midi");
                                     this.midlet.musicPlayer.realize();
-                                    this.midlet.volumeControl = (VolumeControl) ((Controllable) this.midlet.musicPlayer).getControl("VolumeControl");
+                                    this.midlet.volumeControl = (VolumeControl) this.midlet.musicPlayer.getControl("VolumeControl");
                                     this.midlet.volumeControl.setLevel(this.midlet.volumeLevel * 20);
                                     this.midlet.musicPlayer.start();
                                 } catch (IOException ex) {
