@@ -1961,8 +1961,8 @@ final class FightCanvas extends Canvas {
                             break;
                     }
                     // unlock the next opponent and store progress
-                    if (this.opponentIndex - 1 > this.midlet.menuCanvas.tick) {
-                        this.midlet.menuCanvas.tick = this.opponentIndex - 1;
+                    if (this.opponentIndex - 1 > this.midlet.menuCanvas.highestStageWon) {
+                        this.midlet.menuCanvas.highestStageWon = this.opponentIndex - 1;
                         this.midlet.progressStore.save();
                     }
                 }

@@ -13,10 +13,10 @@ public final class MenuCanvas extends Canvas
         int fighterFlags[] = {
             1, 1, 1, 1, 1, 1
         };
-        initials = (new String[] {
+        topScoreNames = (new String[] {
             "A", "B", "C", "D", "E", "F"
         });
-        roundScores = new int[6];
+        topScores = new int[6];
         mainMenuItems = (new String[] {
             "Start Game", "Instructions", "Sound On", "Top Score", "About", "Exit"
         });
@@ -274,8 +274,8 @@ public final class MenuCanvas extends Canvas
                 }
                 catch(Exception e) { }
             }
-            midlet.menuCanvas.roundScores[5] = midlet.gameCanvas.totalScore;
-            midlet.menuCanvas.initials[5] = midlet.nameEntry.playerName;
+            topScores[5] = midlet.gameCanvas.totalScore;
+            topScoreNames[5] = midlet.nameEntry.playerName;
             midlet.nameEntry.saveScore();
             loadHelpImages();
             mainMenuItems[0] = "Start Game";
@@ -382,11 +382,11 @@ public final class MenuCanvas extends Canvas
                 g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
                 g.drawImage(menuBackground, midlet.screenWidth / 2, 0, 17);
                 midlet.highlightFont.drawString(g, mainMenuItems[3], screenWidth / 2, contentTop, 17);
-                for(int row = 0; row < roundScores.length - 1; row++)
+                for(int row = 0; row < topScores.length - 1; row++)
                 {
                     g.setColor(255, 255, 255);
                     midlet.highlightFont.drawString(g, String.valueOf(row + 1), 30, contentTop + (row + 1) * 30 + 7, 20);
-                    midlet.highlightFont.drawString(g, String.valueOf(roundScores[row]), screenWidth / 2, contentTop + (row + 1) * 30 + 7, 20);
+                    midlet.highlightFont.drawString(g, String.valueOf(topScores[row]), screenWidth / 2, contentTop + (row + 1) * 30 + 7, 20);
                     g.drawLine(14, contentTop + (row + 1) * 30, midlet.screenWidth - 14, contentTop + (row + 1) * 30);
                 }
 
@@ -955,7 +955,7 @@ public final class MenuCanvas extends Canvas
     }
 
     Wushu_N60 midlet;
-    int tick;
+    int highestStageWon;
     private int pageCount;
     private Image introImage;
     private Image buttonImage;
@@ -975,8 +975,8 @@ public final class MenuCanvas extends Canvas
     private int helpPage;
     private int loadProgress;
     private boolean newGame;
-    String initials[];
-    int roundScores[];
+    String topScoreNames[];
+    int topScores[];
     private String mainMenuItems[];
     private String pauseMenuItems[];
     private String infoLines[];

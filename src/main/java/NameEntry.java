@@ -29,8 +29,8 @@ public final class NameEntry extends TextBox
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                 for(int row = 0; row < 5; row++)
                 {
-                    midlet.menuCanvas.roundScores[row] = in.readInt();
-                    midlet.menuCanvas.initials[row] = in.readUTF();
+                    midlet.menuCanvas.topScores[row] = in.readInt();
+                    midlet.menuCanvas.topScoreNames[row] = in.readUTF();
                 }
             }
             catch(Exception e)
@@ -53,8 +53,8 @@ public final class NameEntry extends TextBox
     // Orders the six entries highest first and stores the top five.
     public final void saveScore()
     {
-        int scores[] = midlet.menuCanvas.roundScores;
-        String names[] = midlet.menuCanvas.initials;
+        int scores[] = midlet.menuCanvas.topScores;
+        String names[] = midlet.menuCanvas.topScoreNames;
         for(int pass = 0; pass < scores.length - 1; pass++)
         {
             for(int row = scores.length - 1; row > 0; row--)

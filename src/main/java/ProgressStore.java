@@ -1,6 +1,6 @@
 import javax.microedition.rms.RecordStore;
 
-// Keeps the highest stage won (MenuCanvas.tick) in a record store.
+// Keeps the highest stage won (MenuCanvas.highestStageWon) in a record store.
 public final class ProgressStore
 {
 
@@ -10,14 +10,14 @@ public final class ProgressStore
         byte data[] = read("progress");
         if(data != null)
         {
-            midlet.menuCanvas.tick = data[0];
+            midlet.menuCanvas.highestStageWon = data[0];
         }
     }
 
     public final void save()
     {
         write("progress", new byte[] {
-            (byte)midlet.menuCanvas.tick
+            (byte)midlet.menuCanvas.highestStageWon
         });
     }
 

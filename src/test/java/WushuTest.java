@@ -114,8 +114,8 @@ public class WushuTest
         toMainMenu();
         finishGame(40);
         finishGame(77);
-        assertEquals(77, midlet.menuCanvas.roundScores[0]);
-        assertEquals(40, midlet.menuCanvas.roundScores[1]);
+        assertEquals(77, midlet.menuCanvas.topScores[0]);
+        assertEquals(40, midlet.menuCanvas.topScores[1]);
         press(UP);
         press(UP);
         press(UP);
@@ -123,9 +123,9 @@ public class WushuTest
         assertEquals(23, Wushu_N60.screen);
         exit();
         launch();
-        assertEquals(77, midlet.menuCanvas.roundScores[0]);
-        assertEquals(40, midlet.menuCanvas.roundScores[1]);
-        assertEquals(0, midlet.menuCanvas.roundScores[2]);
+        assertEquals(77, midlet.menuCanvas.topScores[0]);
+        assertEquals(40, midlet.menuCanvas.topScores[1]);
+        assertEquals(0, midlet.menuCanvas.topScores[2]);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class WushuTest
         press(FIRE);
         waitFor("the next stage intro", () -> Wushu_N60.screen == 2100);
         assertEquals(2, midlet.gameCanvas.opponentIndex);
-        assertEquals(1, midlet.menuCanvas.tick);
+        assertEquals(1, midlet.menuCanvas.highestStageWon);
         assertEquals(1, storedProgress());
         press(FIRE);
         waitFor("the second fight", () -> shown() == midlet.gameCanvas);
@@ -182,7 +182,7 @@ public class WushuTest
         assertEquals(skill, midlet.gameCanvas.totalScore);
         press(STAR);
         waitFor("the main menu", () -> Wushu_N60.screen == 2);
-        assertEquals(skill, midlet.menuCanvas.roundScores[0]);
+        assertEquals(skill, midlet.menuCanvas.topScores[0]);
     }
 
     @Test
@@ -228,16 +228,16 @@ public class WushuTest
         toMainMenu();
         enterName(50, "");
         enterName(60, "Li");
-        assertEquals("Li", midlet.menuCanvas.initials[0]);
-        assertEquals("Player", midlet.menuCanvas.initials[1]);
+        assertEquals("Li", midlet.menuCanvas.topScoreNames[0]);
+        assertEquals("Player", midlet.menuCanvas.topScoreNames[1]);
     }
 
     @Test
     public void saveScoreKeepsTheTopFiveInOrder() throws Exception
     {
         toMainMenu();
-        int scores[] = midlet.menuCanvas.roundScores;
-        String names[] = midlet.menuCanvas.initials;
+        int scores[] = midlet.menuCanvas.topScores;
+        String names[] = midlet.menuCanvas.topScoreNames;
         for(int row = 0; row < 5; row++)
         {
             scores[row] = 50 - row * 10;
@@ -302,16 +302,16 @@ public class WushuTest
     public void progressIsSavedOnlyWhenHigherThanStored() throws Exception
     {
         toMainMenu();
-        midlet.menuCanvas.tick = 2;
+        midlet.menuCanvas.highestStageWon = 2;
         midlet.progressStore.save();
         exit();
         launch();
-        assertEquals(2, midlet.menuCanvas.tick);
+        assertEquals(2, midlet.menuCanvas.highestStageWon);
         toFight();
         fight("the level-up", () -> midlet.gameCanvas.state == 2);
         press(FIRE);
         waitFor("the next stage intro", () -> Wushu_N60.screen == 2100);
-        assertEquals(2, midlet.menuCanvas.tick);
+        assertEquals(2, midlet.menuCanvas.highestStageWon);
         assertEquals(2, storedProgress());
     }
 
