@@ -4,8 +4,10 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 final class FightCanvas extends Canvas {
@@ -105,8 +107,8 @@ final class FightCanvas extends Canvas {
         try {
             this.enemyWalk0 = Image.createImage("/enemy" + this.opponentIndex + "/pwk0.png");
             this.enemyWalk1 = Image.createImage("/enemy" + this.opponentIndex + "/pwk1.png");
-            this.flippedEnemyWalk0 = Image.createImage(this.enemyWalk0, 0, 0, this.enemyWalk0.getWidth(), this.enemyWalk0.getHeight(), 2);
-            this.flippedEnemyWalk1 = Image.createImage(this.enemyWalk1, 0, 0, this.enemyWalk1.getWidth(), this.enemyWalk1.getHeight(), 2);
+            this.flippedEnemyWalk0 = Image.createImage(this.enemyWalk0, 0, 0, this.enemyWalk0.getWidth(), this.enemyWalk0.getHeight(), Sprite.TRANS_MIRROR);
+            this.flippedEnemyWalk1 = Image.createImage(this.enemyWalk1, 0, 0, this.enemyWalk1.getWidth(), this.enemyWalk1.getHeight(), Sprite.TRANS_MIRROR);
             this.enemyDown = Image.createImage("/enemy" + this.opponentIndex + "/pdd.png");
             this.enemyJump0 = Image.createImage("/enemy" + this.opponentIndex + "/pj0.png");
             this.enemyJump1 = Image.createImage("/enemy" + this.opponentIndex + "/pj1.png");
@@ -145,8 +147,8 @@ final class FightCanvas extends Canvas {
             this.playerSpin6 = Image.createImage("/man/n59.png");
             this.playerSideKickRight = Image.createImage("/man/n5r.png");
             this.playerSideKickLeft = Image.createImage("/man/n5l.png");
-            this.flippedPlayerStand = Image.createImage(this.playerWalk0, 0, 0, this.playerWalk0.getWidth(), this.playerWalk0.getHeight(), 2);
-            this.flippedPlayerWalk1 = Image.createImage(this.playerWalk1, 0, 0, this.playerWalk1.getWidth(), this.playerWalk1.getHeight(), 2);
+            this.flippedPlayerStand = Image.createImage(this.playerWalk0, 0, 0, this.playerWalk0.getWidth(), this.playerWalk0.getHeight(), Sprite.TRANS_MIRROR);
+            this.flippedPlayerWalk1 = Image.createImage(this.playerWalk1, 0, 0, this.playerWalk1.getWidth(), this.playerWalk1.getHeight(), Sprite.TRANS_MIRROR);
         } catch (Exception ex) {
             System.out.println("Error in image Play:" + ex);
         }
@@ -1753,7 +1755,7 @@ final class FightCanvas extends Canvas {
                     }
                     break;
                 case 1:
-                    if (this.midlet.soundMode == 0 && this.midlet.musicPlayer.getState() == 300) {
+                    if (this.midlet.soundMode == 0 && this.midlet.musicPlayer.getState() == Player.PREFETCHED) {
                         try {
                             this.midlet.musicPlayer.start();
                         } catch (Exception ex) {
@@ -1764,7 +1766,7 @@ final class FightCanvas extends Canvas {
                     this.midlet.titleFont.drawString(g, "Press 5/joystick", this.midlet.screenWidth / 2, this.screenHeight - 15, 17);
                     break;
                 case 2:
-                    if (this.midlet.soundMode == 0 && this.midlet.musicPlayer.getState() == 300) {
+                    if (this.midlet.soundMode == 0 && this.midlet.musicPlayer.getState() == Player.PREFETCHED) {
                         try {
                             this.midlet.musicPlayer.start();
                         } catch (Exception ex) {
@@ -1790,7 +1792,7 @@ final class FightCanvas extends Canvas {
                     this.midlet.textFont.drawString(g, "Press 5/joystick", this.midlet.screenWidth / 2, this.screenHeight - 15, 17);
                     break;
                 case 10:
-                    if (this.midlet.soundMode == 0 && this.midlet.musicPlayer.getState() == 300) {
+                    if (this.midlet.soundMode == 0 && this.midlet.musicPlayer.getState() == Player.PREFETCHED) {
                         try {
                             this.midlet.musicPlayer.start();
                         } catch (Exception ex) {
@@ -1818,7 +1820,7 @@ final class FightCanvas extends Canvas {
                     this.midlet.textFont.drawString(g, "Press 5/joystick", this.midlet.screenWidth / 2, this.screenHeight - 15, 17);
                     break;
                 case 11:
-                    if (this.midlet.soundMode == 0 && this.midlet.musicPlayer.getState() == 300) {
+                    if (this.midlet.soundMode == 0 && this.midlet.musicPlayer.getState() == Player.PREFETCHED) {
                         try {
                             this.midlet.musicPlayer.start();
                         } catch (Exception ex) {
@@ -1860,7 +1862,7 @@ final class FightCanvas extends Canvas {
             case -22:
             case -7:
             case 22:
-            case 35:
+            case KEY_POUND:
                 if (this.state != 1) {
                     switch (this.state) {
                         case 1:
@@ -1878,7 +1880,7 @@ final class FightCanvas extends Canvas {
             case -21:
             case -6:
             case 21:
-            case 42:
+            case KEY_STAR:
                 if (!this.paused) {
                     switch (this.state) {
                         case 1:
@@ -1894,7 +1896,7 @@ final class FightCanvas extends Canvas {
                 }
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (!this.paused) {
                     switch (this.state) {
                         case 0:
@@ -1968,7 +1970,7 @@ final class FightCanvas extends Canvas {
                 }
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (!this.paused && this.state == 0 && this.phase == 1) {
                     switch (this.selectedMove) {
                         case 0:
@@ -1989,7 +1991,7 @@ final class FightCanvas extends Canvas {
                 }
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (!this.paused && this.state == 0 && this.phase == 1) {
                     if (this.selectedMove == 0 && this.playerAction == 0) {
                         this.playerCommand = 4;
@@ -1997,7 +1999,7 @@ final class FightCanvas extends Canvas {
                 }
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 if (!this.paused && this.state == 0 && this.phase == 1 && this.playerAction == 0) {
                     this.playerActionTimer = 0;
                     this.playerFrame2 = 0;
@@ -2005,35 +2007,35 @@ final class FightCanvas extends Canvas {
                 }
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (!this.paused && this.state == 0 && this.phase == 1 && this.playerAction == 0) {
                     this.playerActionTimer = 0;
                     this.playerFrame2 = 0;
                     this.playerAction = this.selectedMove + 2;
                 }
                 break;
-            case 49:
+            case KEY_NUM1:
                 if (!this.paused && this.state == 0 && this.phase == 1 && this.playerAction == 0) {
                     this.playerActionTimer = 0;
                     this.playerFrame2 = 0;
                     this.playerAction = this.selectedMove + 1;
                 }
                 break;
-            case 51:
+            case KEY_NUM3:
                 if (!this.paused && this.state == 0 && this.phase == 1 && this.playerAction == 0) {
                     this.playerActionTimer = 0;
                     this.playerFrame2 = 0;
                     this.playerAction = this.selectedMove + 3;
                 }
                 break;
-            case 55:
+            case KEY_NUM7:
                 if (!this.paused && this.state == 0 && this.phase == 1 && this.playerAction == 0) {
                     this.playerActionTimer = 0;
                     this.playerFrame2 = 0;
                     this.playerAction = this.selectedMove + 7;
                 }
                 break;
-            case 57:
+            case KEY_NUM9:
                 if (!this.paused && this.state == 0 && this.phase == 1 && this.playerAction == 0) {
                     this.playerActionTimer = 0;
                     this.playerFrame2 = 0;
@@ -2048,14 +2050,14 @@ final class FightCanvas extends Canvas {
     public final void keyReleased(int keyCode) {
         switch (keyCode) {
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (!this.paused && this.state == 0 && this.selectedMove == 0) {
                     this.playerCommand = 0;
                     this.playerFrame = 0;
                 }
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (!this.paused && this.state == 0 && this.selectedMove == 0) {
                     this.playerCommand = 0;
                     this.playerFrame = 0;

@@ -4,6 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class MenuCanvas extends Canvas
 {
@@ -127,7 +128,7 @@ public final class MenuCanvas extends Canvas
         case 910:
             if(midlet.soundMode == 0)
             {
-                if(midlet.musicPlayer.getState() == 300)
+                if(midlet.musicPlayer.getState() == Player.PREFETCHED)
                 {
                     try
                     {
@@ -466,7 +467,7 @@ public final class MenuCanvas extends Canvas
 
         case 101:
             g.setColor(255, 255, 255);
-            g.fillRect(0, 0, screenWidth, 320);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(soundImage, screenWidth / 2, screenHeight / 2, 3);
             g.setColor(0, 0, 0);
             g.fillRect(0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight);
@@ -635,7 +636,7 @@ public final class MenuCanvas extends Canvas
         case -22: 
         case -7: 
         case 22:
-        case 35:
+        case KEY_POUND:
             if(Wushu_N60.screen == 101)
             {
                 midlet.soundMode = 1;
@@ -650,7 +651,7 @@ public final class MenuCanvas extends Canvas
         case -21: 
         case -6: 
         case 21:
-        case 42:
+        case KEY_STAR:
             if(Wushu_N60.screen == 10 || Wushu_N60.screen == 7 || Wushu_N60.screen == 13 || Wushu_N60.screen == 11 || Wushu_N60.screen == 910)
             {
                 if(Wushu_N60.screen == 13)
@@ -671,7 +672,7 @@ public final class MenuCanvas extends Canvas
             break;
 
         case -5: 
-        case 53:
+        case KEY_NUM5:
             if(Wushu_N60.screen == 10 || Wushu_N60.screen == 7 || Wushu_N60.screen == 13 || Wushu_N60.screen == 11 || Wushu_N60.screen == 9)
             {
                 if(Wushu_N60.screen == 10)
@@ -691,7 +692,7 @@ public final class MenuCanvas extends Canvas
             break;
 
         case -2: 
-        case 56:
+        case KEY_NUM8:
             if(Wushu_N60.screen == 2)
             {
                 mainMenuSelection = mainMenuSelection >= mainMenuItems.length - 1 ? 0 : mainMenuSelection + 1;
@@ -707,7 +708,7 @@ public final class MenuCanvas extends Canvas
             break;
 
         case -1: 
-        case 50:
+        case KEY_NUM2:
             if(Wushu_N60.screen == 2)
             {
                 mainMenuSelection = mainMenuSelection <= 0 ? mainMenuSelection + (mainMenuItems.length - 1) : mainMenuSelection - 1;
@@ -723,7 +724,7 @@ public final class MenuCanvas extends Canvas
             break;
 
         case -4: 
-        case 54:
+        case KEY_NUM6:
             if(Wushu_N60.screen == 21 || Wushu_N60.screen == 211)
             {
                 if(helpPage < 1)
@@ -738,7 +739,7 @@ public final class MenuCanvas extends Canvas
             break;
 
         case -3: 
-        case 52:
+        case KEY_NUM4:
             if(Wushu_N60.screen == 21 || Wushu_N60.screen == 211)
             {
                 if(helpPage > 0)
