@@ -33,7 +33,6 @@ final class FightCanvas extends Canvas {
       playerFrame, enemyFrame, playerActionTimer,
       enemyStep, playerFrame2, enemyFrame2,
       playerJumpHeight, enemyJumpHeight, randomMove;
-    private int unusedCounter;
 
     private int facing, bgOffsetA, bgOffsetB,
       playerOffset, playerHitFlag, playerHitTimer, enemyHitTimer,
@@ -84,14 +83,8 @@ final class FightCanvas extends Canvas {
     boolean continueRequested;
 
     public FightCanvas(Wushu_N60 midlet) {
-        int[] offsets = new int[3];
-        offsets[1] = 242;
-        offsets[2] = 484;
         hitCount = 0;
         missCount = 0;
-        String[] fighterNames = {
-            "Switchblade", "Rampage Jackson", "Kamal the Turk", "Boris Sloterov"
-        };
         this.midlet = midlet;
         screenWidth = midlet.screenWidth;
         screenHeight = midlet.screenHeight;
@@ -2132,7 +2125,6 @@ final class FightCanvas extends Canvas {
         this.enemyJumpHeight = 0;
         this.randomMove = 0;
         this.frameCounter = 0;
-        this.unusedCounter = 0;
         this.powerDrain = 0;
         this.damageTaken = 0;
         this.playerHitFlag = 0;

@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -11,9 +10,6 @@ public final class MenuCanvas extends Canvas
 
     public MenuCanvas(Wushu_N60 owner)
     {
-        int fighterFlags[] = {
-            1, 1, 1, 1, 1, 1
-        };
         topScoreNames = (new String[] {
             "A", "B", "C", "D", "E", "F"
         });
@@ -21,29 +17,12 @@ public final class MenuCanvas extends Canvas
         mainMenuItems = (new String[] {
             "Start Game", "Instructions", "Sound On", "Top Score", "About", "Exit"
         });
-        String levelNames[] = {
-            "level 1", "level 2", "level 3", "level 4"
-        };
         pauseMenuItems = (new String[] {
             "Continue", "New Game", "Main Menu", "Exit"
         });
         bottomBarHeight = 22;
         sideMargin = 5;
         contentTop = 75;
-        String fighterStats[][] = {
-            {
-                "Origin: Jamaica", "Height: 6'1\"", "Record: 18 kills (24%)", "Style: Fist fighter", "Special: Rapid Punches"
-            }, {
-                "Origin: US", "Height: 6'4\"", "Record: 24 kills (32%)", "Style: Freestyle", "Special: Speed"
-            }, {
-                "Origin: Unknown", "Height: 6'3\"", "Record: 29 kills (44%)", "Style: Wushu", "Special: Tornado Kick"
-            }, {
-                "Origin: Former USSR", "Height: 6'9\"", "Record: 75 kills (88%)", "Style: KGB assault", "Special: Slaughterhouse"
-            }
-        };
-        String fighterNames[] = {
-            "Switchblade", "Rampage Jackson", "Kamal the Turk", "Boris Sloterov"
-        };
         storyLines = (new String[] {
             "This is the final ", "stage where ", "DON has to fight ", "against Vardhaan ", "and Jabbar to ", "eliminate them ", "and his henchmen.", "", 
             "Play through ", "the boss fight ", "against Vardhaan ", "and Jabbar with ", "unique combination ", "of moves ", "comprising gun ", "fight, hand to ", 
@@ -52,7 +31,6 @@ public final class MenuCanvas extends Canvas
         midlet = owner;
         screenWidth = owner.screenWidth;
         screenHeight = owner.screenHeight;
-        new Random();
         try
         {
             introImage = Image.createImage("/intro.png");
