@@ -36,7 +36,7 @@ final class FightCanvas extends Canvas {
 
     private int facing, bgOffsetA, bgOffsetB,
       playerOffset, playerHitFlag, playerHitTimer, enemyHitTimer,
-      powerDrain, damageTaken,
+      playerDamage, enemyDamage,
       enemyAnimTimer;
 
     int hitCount, missCount, enemyDelay,
@@ -1000,13 +1000,13 @@ final class FightCanvas extends Canvas {
                                         this.enemyStep = 0;
                                         this.enemyFrame2 = 0;
                                         this.enemyJumpHeight = 0;
-                                        this.damageTaken += 4;
+                                        this.enemyDamage += 4;
                                         ++this.bonusScore;
-                                        if (this.maxPower - this.damageTaken > 0) {
+                                        if (this.maxPower - this.enemyDamage > 0) {
                                             this.enemyAnimTimer = 1;
                                             this.enemyAction = 0;
                                         } else {
-                                            this.damageTaken = this.maxPower;
+                                            this.enemyDamage = this.maxPower;
                                             this.enemyAction = 30;
                                         }
                                     }
@@ -1606,23 +1606,23 @@ final class FightCanvas extends Canvas {
                                         this.playerJumpHeight = 0;
                                         switch (this.opponentIndex) {
                                             case 1:
-                                                this.powerDrain += 2;
+                                                this.playerDamage += 2;
                                                 break;
                                             case 2:
-                                                this.powerDrain += 3;
+                                                this.playerDamage += 3;
                                                 break;
                                             case 3:
-                                                this.powerDrain += 4;
+                                                this.playerDamage += 4;
                                                 break;
                                             default:
                                                 break;
                                         }
 
-                                        if (50 - this.powerDrain > 0) {
+                                        if (50 - this.playerDamage > 0) {
                                             this.playerHitFlag = 1;
                                             this.playerAction = 0;
                                         } else {
-                                            this.powerDrain = 50;
+                                            this.playerDamage = 50;
                                             this.playerAction = 30;
                                         }
                                     }
@@ -1642,7 +1642,7 @@ final class FightCanvas extends Canvas {
                             g.drawImage(this.enemyDown, this.enemyX - this.cameraX, this.enemyY, 33);
                             g.drawImage(this.playerWalk0, this.playerX - this.playerOffset, this.playerY, 33);
 
-                            this.roundScore = this.bonusScore + this.countdown + (50 - this.powerDrain);
+                            this.roundScore = this.bonusScore + this.countdown + (50 - this.playerDamage);
                             this.totalScore += this.roundScore;
                             if (this.opponentIndex < 3) {
                                 if (this.midlet.soundMode == 0) {
@@ -1732,10 +1732,10 @@ final class FightCanvas extends Canvas {
 
                     g.drawImage(this.background, 0, 0, 20);
                     g.drawImage(this.opponentPortrait, this.screenWidth, 0, 24);
-                    g.setClip(30, 11, (50 - this.powerDrain) * this.powerBarLeft.getWidth() / 50, this.powerBarLeft.getHeight());
+                    g.setClip(30, 11, (50 - this.playerDamage) * this.powerBarLeft.getWidth() / 50, this.powerBarLeft.getHeight());
                     g.drawImage(this.powerBarLeft, 30, 11, 20);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    g.setClip(this.screenWidth - 30 - (this.maxPower - this.damageTaken) * this.powerBarRight.getWidth() / this.maxPower, 11, (this.maxPower - this.damageTaken) * this.powerBarRight.getWidth() / this.maxPower, this.powerBarRight.getHeight());
+                    g.setClip(this.screenWidth - 30 - (this.maxPower - this.enemyDamage) * this.powerBarRight.getWidth() / this.maxPower, 11, (this.maxPower - this.enemyDamage) * this.powerBarRight.getWidth() / this.maxPower, this.powerBarRight.getHeight());
                     g.drawImage(this.powerBarRight, this.screenWidth - 30 - this.powerBarRight.getWidth(), 11, 20);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     this.drawCounter(g);
@@ -2125,8 +2125,8 @@ final class FightCanvas extends Canvas {
         this.enemyJumpHeight = 0;
         this.randomMove = 0;
         this.frameCounter = 0;
-        this.powerDrain = 0;
-        this.damageTaken = 0;
+        this.playerDamage = 0;
+        this.enemyDamage = 0;
         this.playerHitFlag = 0;
         this.enemyAnimTimer = 0;
         this.playerHitTimer = 0;

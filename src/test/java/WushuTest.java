@@ -149,8 +149,8 @@ public class WushuTest
     public void landedHitsLowerThePowerBars() throws Exception
     {
         toFight();
-        fight("a hit each way", () -> midlet.gameCanvas.bonusScore > 0 && field(midlet.gameCanvas, "powerDrain") > 0);
-        assertEquals(4 * midlet.gameCanvas.bonusScore, field(midlet.gameCanvas, "damageTaken"));
+        fight("a hit each way", () -> midlet.gameCanvas.bonusScore > 0 && field(midlet.gameCanvas, "playerDamage") > 0);
+        assertEquals(4 * midlet.gameCanvas.bonusScore, field(midlet.gameCanvas, "enemyDamage"));
     }
 
     @Test
